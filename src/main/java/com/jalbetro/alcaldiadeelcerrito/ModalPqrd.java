@@ -53,6 +53,13 @@ public class ModalPqrd extends AppCompatDialogFragment {
         });
         tvLinkHabeasData = view.findViewById(R.id.tvLinkHabeasData);
 
+        ivCerrarPqrd.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dismiss();
+            }
+        });
+
         return builder.create();
     }
 

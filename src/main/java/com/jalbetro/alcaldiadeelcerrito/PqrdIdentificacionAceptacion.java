@@ -371,9 +371,9 @@ public class PqrdIdentificacionAceptacion extends AppCompatActivity implements M
             String recepcion = (datos[36]);
             // The package-qualified names are needed because the inner AsyncTask is also called
             // PqrdI and hides the simple name of com.jalbetro.alcaldiadeelcerrito.PqrdI, which
-            // holds the Ciudadano, Documentos and oPQRDIdentificacionEntities types.
+            // holds the Ciudadano and oPQRDIdentificacionEntities types; Documentos is PqrdA's.
             com.jalbetro.alcaldiadeelcerrito.PqrdI.Ciudadano ciudadano = new com.jalbetro.alcaldiadeelcerrito.PqrdI.Ciudadano(idTipoDocumentoPQRDIdentificacion, NumeroIdentificacion, PrimerNombre, SegundoNombre, PrimerApellido, SegundoApellido, Correo, TelefonoCelular, Direccion);
-            com.jalbetro.alcaldiadeelcerrito.PqrdI.Documentos documentos = new com.jalbetro.alcaldiadeelcerrito.PqrdI.Documentos(ArchivoBase64, NombreArchivo, MimeType);
+            com.jalbetro.alcaldiadeelcerrito.PqrdA.Documentos documentos = new com.jalbetro.alcaldiadeelcerrito.PqrdA.Documentos(ArchivoBase64, NombreArchivo, MimeType);
             com.jalbetro.alcaldiadeelcerrito.PqrdI.oPQRDIdentificacionEntities ope = new com.jalbetro.alcaldiadeelcerrito.PqrdI.oPQRDIdentificacionEntities(Entidad, ciudadano, idSecretaria, idAsuntoInteresPQRDIdentificacion, idClasificacionSolicitudPQRDIdentificacion, idTipoSolicitante, AtencionEspecial, idTipoAtencionPreferencialPQRDIdentificacion, idMedioRespuestaPQRDIdentificacion, Descripcion, RazonSocial, documentos, idGrupoEtnicoPQRDIdentificacion, idGrupoInteresPQRDIdentificacion, idCondicionAntencionPQRDIdentificacion, idCondicionDiscapacidadPQRDIdentificacion, idGeneroPQRDIdentificacion, idRangoEdadPQRDIdentificacion, idActividadEconomicaPQRDIdentificacion, idNivelEstratoPQRDIdentificacion, idNivelSisbenPQRDIdentificacion, idEscolaridadPQRDIdentificacion, idVulnerabilidadPQRDIdentificacion, Pais, Departamento, Ciudad, recepcion);
 
             Gson gson = new Gson();

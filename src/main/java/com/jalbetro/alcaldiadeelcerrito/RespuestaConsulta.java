@@ -195,7 +195,7 @@ public class RespuestaConsulta extends AppCompatActivity {
                 int impuesto = Integer.parseInt(params[3]);
                 String vigencia = params[4];
 
-                Factura.oDatosConsulta oDatosConsulta = new Factura.oDatosConsulta(idMunicipio, dato, campo, impuesto, vigencia);
+                Impuesto.oDatosConsulta oDatosConsulta = new Impuesto.oDatosConsulta(idMunicipio, dato, campo, impuesto, vigencia);
                 String json = new Gson().toJson(oDatosConsulta);
 
                 MediaType JSON = MediaType.parse("application/json; charset=utf-8");
@@ -220,9 +220,9 @@ public class RespuestaConsulta extends AppCompatActivity {
                         linkPDF = result.replace("\"", "");
                         if(result.equals(null)){
                             Toast.makeText(RespuestaConsulta.this,"No fue posible generar su factura, comuniquese con la alcaldía municipal",Toast.LENGTH_LONG).show();
-                        }else
-                            Toast.makeText(RespuestaConsulta.this,"En el momento no es posible realizar transaccion, comuniquese con la alcaldia municipal y reporte el error.",Toast.LENGTH_LONG).show();
-                    }
+                        }
+                    }else
+                        Toast.makeText(RespuestaConsulta.this,"En el momento no es posible realizar transaccion, comuniquese con la alcaldia municipal y reporte el error.",Toast.LENGTH_LONG).show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -464,6 +464,7 @@ public class RespuestaConsulta extends AppCompatActivity {
             v = LayoutInflater.from(context).inflate(R.layout.lista, null);
             final ViewHolder holder = new ViewHolder();
             holder.dataTextView = (TextView)v.findViewById(R.id.tvData);
+            holder.pdfImageView = (ImageView)v.findViewById(R.id.btnPdf);
             holder.pseImageView = (ImageView)v.findViewById(R.id.btnPse);
 
             lv_consulta.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -576,7 +576,7 @@ public class PqrdAnonima extends AppCompatActivity implements ModalErrorArchivo.
      * Reads the whole stream into memory in 1024-byte chunks until read returns -1. It does not
      * close the stream.
      */
-    public byte[] getBytes(InputStream inputStream) throws IOException {
+    public static byte[] getBytes(InputStream inputStream) throws IOException {
         ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
         int bufferSize = 1024;
         byte[] buffer = new byte[bufferSize];

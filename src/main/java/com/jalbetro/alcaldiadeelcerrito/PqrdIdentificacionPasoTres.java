@@ -18,7 +18,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import org.json.JSONArray;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -97,7 +96,7 @@ public class PqrdIdentificacionPasoTres extends AppCompatActivity {
             try {
                 HttpURLConnection urlConnection = (HttpURLConnection) new URL(url[0]).openConnection();
                 try (InputStream in = urlConnection.getInputStream()) {
-                    return new String(leer(in), "UTF-8");
+                    return new String(PqrdAnonima.getBytes(in), "UTF-8");
                 } finally {
                     urlConnection.disconnect();
                 }
@@ -128,16 +127,6 @@ public class PqrdIdentificacionPasoTres extends AppCompatActivity {
         }
     }
 
-    private static byte[] leer(InputStream in) throws java.io.IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[1024];
-        int len;
-        while ((len = in.read(buffer)) != -1) {
-            bytes.write(buffer, 0, len);
-        }
-        return bytes.toByteArray();
-    }
-
     private String idSeleccionado(Spinner spinner) {
         return ((String[]) spinner.getTag())[spinner.getSelectedItemPosition()];
     }
@@ -160,7 +149,7 @@ public class PqrdIdentificacionPasoTres extends AppCompatActivity {
                 cursor.moveToFirst();
                 nombreArchivo = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
                 tamanoArchivo = cursor.getString(cursor.getColumnIndex(OpenableColumns.SIZE));
-                base64ArchivoAdjunto = Base64.encodeToString(leer(in), Base64.DEFAULT);
+                base64ArchivoAdjunto = Base64.encodeToString(PqrdAnonima.getBytes(in), Base64.DEFAULT);
             } catch (Exception e) {
                 Toast.makeText(this, "No fue posible leer la imagen", Toast.LENGTH_SHORT).show();
             }

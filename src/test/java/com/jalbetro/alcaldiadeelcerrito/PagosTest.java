@@ -95,6 +95,10 @@ public class PagosTest {
         ((EditText) dialog.findViewById(R.id.etEmail)).setText("ana@correo.co");
         ((CheckBox) dialog.findViewById(R.id.cbxTratamientoDatos)).setChecked(true);
         ((CheckBox) dialog.findViewById(R.id.cbxPoliticaPrivacidad)).setChecked(true);
+        dialog.findViewById(R.id.tvTratamientoDatos).performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(main).getNextStartedActivity().getAction());
+        dialog.findViewById(R.id.tvPoliticaPrivacidad).performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(main).getNextStartedActivity().getAction());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
 

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -157,6 +159,14 @@ public class PqrdTest {
         aceptacion.btnFinalizarPqrd.performClick();
         assertNotNull(aceptacion.cbxPoliticasPrivacidadPqrdI.getError());
         assertEquals(radicadas, server.pqrds.size());
+
+        aceptacion.findViewById(R.id.tvTratamientoDatosPqrdI).performClick();
+        DownloadManager descargas = (DownloadManager) aceptacion.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertTrue(shadowOf(shadowOf(descargas).getRequest(shadowOf(descargas).getRequestCount() - 1)).getUri()
+                .toString().startsWith("https://www.alcaldia.example/TratamientoDatosPDF/"));
+        assertEquals("application/pdf", shadowOf(aceptacion).getNextStartedActivity().getType());
+        aceptacion.findViewById(R.id.tvPoliticaPrivacidadPqrdI).performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(aceptacion).getNextStartedActivity().getAction());
 
         aceptacion.findViewById(R.id.btnVolverPqrdI).performClick();
         PqrdIdentificacionPasoTres vuelta = App.next(aceptacion, PqrdIdentificacionPasoTres.class);

@@ -220,9 +220,9 @@ public class RespuestaConsulta extends AppCompatActivity {
                         linkPDF = result.replace("\"", "");
                         if(result.equals(null)){
                             Toast.makeText(RespuestaConsulta.this,"No fue posible generar su factura, comuniquese con la alcaldía municipal",Toast.LENGTH_LONG).show();
-                        }
-                    }else
-                        Toast.makeText(RespuestaConsulta.this,"En el momento no es posible realizar transaccion, comuniquese con la alcaldia municipal y reporte el error.",Toast.LENGTH_LONG).show();
+                        }else
+                            Toast.makeText(RespuestaConsulta.this,"En el momento no es posible realizar transaccion, comuniquese con la alcaldia municipal y reporte el error.",Toast.LENGTH_LONG).show();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

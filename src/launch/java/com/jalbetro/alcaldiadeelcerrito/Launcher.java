@@ -7,8 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
-import com.google.firebase.provider.FirebaseInitProvider;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,12 +18,11 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
-import stubs.ApiServer;
-
 /**
- * The start: does the Android host's part in Robolectric. It starts the API stand-in of stubs/ and
- * points the JVM's HTTP proxy at it, starts FirebaseInitProvider as Android does, opens the
- * activity of the manifest's launcher intent and writes its screen to target/inicio.png.
+ * The start: does the Android host's part in Robolectric. App.start starts the API stand-in of
+ * stubs/, points the JVM's HTTP proxy at it and starts FirebaseInitProvider as Android does; then
+ * this opens the activity of the manifest's launcher intent and writes its screen to
+ * target/inicio.png.
  * Run: mvn test -Dtest=Launcher
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,9 +31,8 @@ public class Launcher {
 
     @Test
     public void start() throws Exception {
-        ApiServer.start();
+        App.start();
         Context context = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, context.getPackageName() + ".firebaseinitprovider");
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> inicio = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(inicio, launch).setup().get();

@@ -496,6 +496,7 @@ public class PqrdIdentificacionAceptacion extends AppCompatActivity implements M
         intent.putExtra("nombreArchivo", nombreArchivo);
         intent.putExtra("mimeType", mimeType);
         intent.putExtra("tamanoArchivo", tamanoArchivo);
+        intent.putExtra("image_uri", image_uri);
         intent.putExtra("tratamientoDatos", tratamientoDatos);
         intent.putExtra("politicasPrivacidad", politicasPrivacidad);
         startActivity(intent);
@@ -599,6 +600,7 @@ public class PqrdIdentificacionAceptacion extends AppCompatActivity implements M
         intent.putExtra("nombreArchivo", nombreArchivo);
         intent.putExtra("mimeType", mimeType);
         intent.putExtra("tamanoArchivo", tamanoArchivo);
+        intent.putExtra("image_uri", image_uri);
         intent.putExtra("tratamientoDatos", tratamientoDatos);
         intent.putExtra("politicasPrivacidad", politicasPrivacidad);
         startActivity(intent);

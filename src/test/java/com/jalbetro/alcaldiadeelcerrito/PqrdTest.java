@@ -188,6 +188,7 @@ public class PqrdTest {
         assertEquals(22, radicada.get("idClasificacionSolicitudPQRDIdentificacion").getAsInt());
         assertEquals("Cali", radicada.get("Ciudad").getAsString());
         assertEquals("recibo.png", radicada.getAsJsonObject("Documentos").get("NombreArchivo").getAsString());
+        assertTrue(radicada.getAsJsonObject("Documentos").get("Archivo").getAsString().length() > 100);
         assertTrue(((TextView) ok.findViewById(android.R.id.message)).getText().toString()
                 .endsWith("Su número de radicado es: " + radicada.get("Ticket").getAsString()));
 

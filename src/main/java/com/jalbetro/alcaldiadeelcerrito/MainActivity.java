@@ -18,6 +18,8 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.IntentSenderRequest;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -25,6 +27,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.appupdate.AppUpdateOptions;
 import com.google.android.play.core.install.model.AppUpdateType;
 import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -54,6 +57,7 @@ public class MainActivity extends AppCompatActivity implements ExampleDialog.Exa
     private static final int REQUEST_UPDATE_CODE = 101;
 
     AppUpdateManager appUpdateManager;
+    ActivityResultLauncher<IntentSenderRequest> updateLauncher;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -254,7 +258,6 @@ public class MainActivity extends AppCompatActivity implements ExampleDialog.Exa
             }
 
                 muestra= getValuePreference(getApplicationContext());
-                saveValuePreference(getApplicationContext(), false);
                 Intent registrar = new Intent(MainActivity.this, PortalPagos.class);
                 registrar.putExtra("IDImpuesto",IDImpuesto);
                 startActivity(registrar);
@@ -346,19 +349,31 @@ public class MainActivity extends AppCompatActivity implements ExampleDialog.Exa
                             .addHeader("Authorization", "Bearer "+tokenReplace)
                             .addHeader("Content-Type", "application/json")
                             .build();
-                    client1.newCall(request1).execute();}
+                    Response response1 = client1.newCall(request1).execute();
+                    response1.close();
+                    return String.valueOf(response1.isSuccessful());}
                 else{
-                    Toast.makeText(MainActivity.this, "En el momento no es posible realizar transaccion, comuniquese con la alcaldia municipal y reporte el error.",Toast.LENGTH_LONG).show();
+                    response.close();
                 }
             } catch (Exception e){
             }
 
             return null;
         }
+
+        @Override
+        protected void onPostExecute(String registrado) {
+            // "license" turns false only once the taxpayer is registered, so a failed registration asks again next time.
+            if ("true".equals(registrado)) {
+                saveValuePreference(getApplicationContext(), false);
+            } else {
+                Toast.makeText(MainActivity.this, "En el momento no es posible realizar transaccion, comuniquese con la alcaldia municipal y reporte el error.",Toast.LENGTH_LONG).show();
+            }
+        }
     }
 
     private void registerActivityResult() {
-        registerForActivityResult(
+        updateLauncher = registerForActivityResult(
                 new ActivityResultContracts.StartIntentSenderForResult(),
                 new ActivityResultCallback<ActivityResult>() {
                     @Override
@@ -382,11 +397,10 @@ public class MainActivity extends AppCompatActivity implements ExampleDialog.Exa
                     try {
                         appUpdateManager.startUpdateFlowForResult(
                                 appUpdateInfo,
-                                AppUpdateType.IMMEDIATE,
-                                this,
-                                REQUEST_UPDATE_CODE);
+                                updateLauncher,
+                                AppUpdateOptions.newBuilder(AppUpdateType.IMMEDIATE).build());
 
-                    } catch (IntentSender.SendIntentException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }

@@ -164,7 +164,8 @@ public class PqrdAnonima extends AppCompatActivity implements ModalErrorArchivo.
                     ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE))
                             .getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-            if (wifi.isConnected() || mobile.isConnected()) {
+            // A device without Wi-Fi or without mobile data has no network info for that type.
+            if ((wifi != null && wifi.isConnected()) || (mobile != null && mobile.isConnected())) {
                 new ObtenerListaSecretaria().execute();
                 new ObtenerListaAsuntoInteres().execute();
                 new ObtenerListaClasificacionSolicitud().execute();
@@ -444,13 +445,11 @@ public class PqrdAnonima extends AppCompatActivity implements ModalErrorArchivo.
 
         try {
 
-            ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-            bitmap = MediaStore.Images.Media.getBitmap(getApplicationContext().getContentResolver(), u);
-            // Whatever type was picked, the bytes sent are a JPEG re-encoding of the decoded image
-            // at quality 95, not the original file bytes. mimeType and nombreArchivo are left as
-            // the picker reported them.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, byteArrayOutputStream);
-            bytes = byteArrayOutputStream.toByteArray();
+            // Whatever type was picked, the bytes sent are the file's own, as the picker's
+            // mimeType and nombreArchivo describe them.
+            InputStream inputStream = getApplicationContext().getContentResolver().openInputStream(u);
+            bytes = getBytes(inputStream);
+            inputStream.close();
             convert = Base64.encodeToString(bytes, Base64.DEFAULT);
             Log.d("MIRA LO QUE HICISTE", "RERSULTADO++++" + bytes.length);
             Log.d("MIRA LO QUE HICISTE", "CONVERT--++" + convert);
@@ -460,7 +459,7 @@ public class PqrdAnonima extends AppCompatActivity implements ModalErrorArchivo.
 
         }
         Log.d("MIRA LO QUE HICISTE", "RERSULTADO++++" + bitmap);
-        // If decoding fails, the exception is swallowed and convert keeps the value from an
+        // If reading fails, the exception is swallowed and convert keeps the value from an
         // earlier call, or null if there was none.
         return convert;
     }
@@ -519,6 +518,7 @@ public class PqrdAnonima extends AppCompatActivity implements ModalErrorArchivo.
                 nombreArchivo = cursor.getString(nameIndex);
                 tvNombreAdjuntoPqrdA.setText(cursor.getString(nameIndex));
                 tamanoArchivo = cursor.getString(sizeIndex);
+                cursor.close();
 
                 Log.d("data", "onActivityResult: uri" + uriString);
 
@@ -526,6 +526,7 @@ public class PqrdAnonima extends AppCompatActivity implements ModalErrorArchivo.
                     ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
                     InputStream inputStream = getContentResolver().openInputStream(uri);
                     bytes = getBytes(inputStream);  //CONVERSIÓN EN BYTES DE LA IMAGEN
+                    inputStream.close();
 
                     Log.d("data", "onActivityResult: bytes size=" + bytes.length);
                     Log.d("data", "onActivityResult: Base64string=" + Base64.encodeToString(bytes, Base64.DEFAULT));
@@ -551,6 +552,7 @@ public class PqrdAnonima extends AppCompatActivity implements ModalErrorArchivo.
                 nombreArchivo = cursor.getString(nameIndex);
                 tvNombreAdjuntoPqrdA.setText(cursor.getString(nameIndex));
                 tamanoArchivo = cursor.getString(sizeIndex);
+                cursor.close();
 
                 Log.d("data", "onActivityResult: uri" + uriString);
 
@@ -558,6 +560,7 @@ public class PqrdAnonima extends AppCompatActivity implements ModalErrorArchivo.
                     ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
                     InputStream inputStream = getContentResolver().openInputStream(uri);
                     bytes = getBytes(inputStream);
+                    inputStream.close();
 
                     Log.d("data", "onActivityResult: bytes size=" + bytes.length);
                     Log.d("data", "onActivityResult: Base64string=" + Base64.encodeToString(bytes, Base64.DEFAULT));
@@ -643,7 +646,7 @@ public class PqrdAnonima extends AppCompatActivity implements ModalErrorArchivo.
                     // without Ticket throws JSONException and lands in the catch below.
                     if (EstadoResult.equals("true")) {
                         textoMostrar = "Señor ciudadano(a). Se le informa que su trámite ha iniciado correctamente. Su número de radicado es: " + Ticket;
-                        openDialogOk(textoMostrar);
+                        runOnUiThread(() -> openDialogOk(textoMostrar));
                         // Progress bar changes must happen on the main thread, and this method
                         // runs on a worker thread.
                         ContextUtils.getActivity(PqrdAnonima.this).runOnUiThread(new Runnable() {
@@ -653,6 +656,8 @@ public class PqrdAnonima extends AppCompatActivity implements ModalErrorArchivo.
 
                             }
                         });
+                    } else {
+                        ShowMessage("En el momento no es posible realizar transaccion, comuniquese con la alcaldia municipal y reporte el error.", PqrdAnonima.this);
                     }
                 } else {
                     // Toasts must be shown from the UI thread
@@ -672,10 +677,15 @@ public class PqrdAnonima extends AppCompatActivity implements ModalErrorArchivo.
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                ShowMessage("En el momento no es posible realizar transaccion, comuniquese con la alcaldia municipal y reporte el error.", PqrdAnonima.this);
             }
-            // The result is always null, and onPostExecute is not overridden. All UI updates are
-            // posted from doInBackground instead.
+            // The result is always null; onPostExecute hides the progress bar whatever the outcome.
             return null;
+        }
+
+        @Override
+        protected void onPostExecute(String s) {
+            progressBar3.setVisibility(View.GONE);
         }
 
         /**
@@ -700,9 +710,14 @@ public class PqrdAnonima extends AppCompatActivity implements ModalErrorArchivo.
     }
 
     public void FinalizarPqrdA(View view) {
+        // Until the three lists have loaded, their spinners have no selected item to map to an id.
+        if (spnSecretariaPqrdA.getSelectedItem() == null || spnAsuntoInteresPqrdA.getSelectedItem() == null
+                || spnClasificacionSolicitudPqrdA.getSelectedItem() == null) {
+            Toast.makeText(PqrdAnonima.this, "Las listas no han cargado, espere o presione el botón cancelar e intente nuevamente", Toast.LENGTH_LONG).show();
+            return;
+        }
         capturarIdSecretariaSeleccionada = spnSecretariaPqrdA.getSelectedItemPosition();
-        // Spinner positions index the id arrays filled in parallel with the labels. All three
-        // lists must have loaded with at least one entry before this runs.
+        // Spinner positions index the id arrays filled in parallel with the labels.
         idSecretariaSeleccionada = String.valueOf(idSecretaria[capturarIdSecretariaSeleccionada]);
         capturarIdAsuntoInteresSeleccionado = spnAsuntoInteresPqrdA.getSelectedItemPosition();
         idAsuntoInteresSeleccionado = String.valueOf(idAsuntoInteres[capturarIdAsuntoInteresSeleccionado]);
@@ -721,7 +736,7 @@ public class PqrdAnonima extends AppCompatActivity implements ModalErrorArchivo.
 
         try {
             // Documento() decides whether there is an attachment at all. For an allowed type it
-            // runs again below, so the image is decoded and re-encoded twice.
+            // runs again below, so the file is read twice.
             if (Documento() == null) {
                 Archivo = "";
                 nombreArchivo = "";
@@ -760,8 +775,7 @@ public class PqrdAnonima extends AppCompatActivity implements ModalErrorArchivo.
 
         }
 
-        // The bar is shown before the upload starts. PqrdA hides it again once an HTTP response
-        // arrives.
+        // The bar is shown before the upload starts. PqrdA hides it again when the request ends.
         progressBar3.setVisibility(View.VISIBLE);
         try {
             new PqrdA().execute(CodigoEntidad, idSecretariaSeleccionada, idAsuntoInteresSeleccionado,
@@ -861,7 +875,7 @@ public class PqrdAnonima extends AppCompatActivity implements ModalErrorArchivo.
         // An empty grantResults means the request was interrupted, so nothing is done.
         if (requestCode == CAMERA_REQUEST_CODE && grantResults.length > 0) {
             boolean camera_accepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-            boolean wrightStorageaccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+            boolean wrightStorageaccepted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
             if (camera_accepted && wrightStorageaccepted) {
                 pickCamera();
             } else {

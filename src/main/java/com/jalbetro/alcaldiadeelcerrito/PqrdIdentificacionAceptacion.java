@@ -123,8 +123,8 @@ public class PqrdIdentificacionAceptacion extends AppCompatActivity implements M
     }
 
     /**
-     * Shows a toast only for DownloadManager.ACTION_DOWNLOAD_COMPLETE and ignores any other action
-     * it receives.
+     * For DownloadManager.ACTION_DOWNLOAD_COMPLETE only: shows a toast, opens the downloaded PDF
+     * through the download's content location and unregisters itself.
      */
     public class DonwloadCompleteReceiver extends  BroadcastReceiver{
         @Override
@@ -132,6 +132,11 @@ public class PqrdIdentificacionAceptacion extends AppCompatActivity implements M
             if(DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction())) {
                 Toast t = Toast.makeText(context, "Descarga Completada", Toast.LENGTH_LONG);
                 t.show();
+                Intent visor = new Intent(Intent.ACTION_VIEW);
+                visor.setDataAndType(((DownloadManager) getSystemService(DOWNLOAD_SERVICE)).getUriForDownloadedFile(intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1)), "application/pdf");
+                visor.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                startActivity(visor);
+                unregisterReceiver(this);
             }
         }
     }
@@ -232,8 +237,9 @@ public class PqrdIdentificacionAceptacion extends AppCompatActivity implements M
             NetworkInfo wifiInfo = conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             NetworkInfo mobInfo = conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-            boolean isWifiConn = wifiInfo.isConnected();
-            boolean isMobileConn = mobInfo.isConnected();
+            // A device without Wi-Fi or without mobile data has no network info for that type.
+            boolean isWifiConn = wifiInfo != null && wifiInfo.isConnected();
+            boolean isMobileConn = mobInfo != null && mobInfo.isConnected();
             if(isWifiConn || isMobileConn){
                 btnFinalizarPqrd.setEnabled(true);
             }
@@ -249,8 +255,7 @@ public class PqrdIdentificacionAceptacion extends AppCompatActivity implements M
 
     /**
      * Each tap enqueues a new download of the PDF into the public Downloads folder and registers a
-     * fresh completion receiver. The viewer is launched right after enqueueing, without waiting
-     * for completion.
+     * fresh completion receiver, which launches the viewer once the download ends.
      */
     public void TratamientoDatos(View V){
         DownloadManager downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
@@ -264,9 +269,6 @@ public class PqrdIdentificacionAceptacion extends AppCompatActivity implements M
         downloadManager.enqueue(request);
         // Register the broadcast receiver to be notified when the download completes
         registerReceiver(new DonwloadCompleteReceiver(), new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-        Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.parse(Environment.DIRECTORY_DOWNLOADS + "/TratamientoDatos.pdf"), "application/pdf");
-        startActivity(intent);
     }
 
     public void PoliticaPrivacidad(View V){
@@ -290,7 +292,7 @@ public class PqrdIdentificacionAceptacion extends AppCompatActivity implements M
                 // With no usable image, the attachment fields are sent as empty strings so the
                 // JSON still carries them. nombreArchivo and mimeType from the intent are
                 // discarded in that case.
-                if(Documento() == null){
+                if(image_uri == null || Documento() == null){
                     Archivo = "";
                     nombreArchivo = "";
                     mimeType = "";
@@ -302,6 +304,7 @@ public class PqrdIdentificacionAceptacion extends AppCompatActivity implements M
 
             }catch (Exception e){}
             progressBar4.setVisibility(View.VISIBLE);
+            btnFinalizarPqrd.setEnabled(false);
             try {
                 // The argument order is positional and must match the datos indexes read in
                 // PqrdI.doInBackground, 0 through 36. Position 14 is the boolean as a string, and
@@ -394,8 +397,8 @@ public class PqrdIdentificacionAceptacion extends AppCompatActivity implements M
                 Response response = okHttpClient.newCall(request).execute();
 
                 // Only a 2xx response is parsed. The body must be a JSON object with "Estado" and
-                // "Ticket"; if either is missing, getString throws and the catch below only prints
-                // it. A JSON boolean true also reads back as the string "true". Any other Estado
+                // "Ticket"; if either is missing, getString throws and the catch below tells the
+                // user. A JSON boolean true also reads back as the string "true". Any other Estado
                 // shows nothing to the user.
                 if (response.isSuccessful()) {
                     String respuesta = response.body().string();
@@ -407,9 +410,10 @@ public class PqrdIdentificacionAceptacion extends AppCompatActivity implements M
                         // Ticket now holds the server's filing number, replacing the "Ticket"
                         // placeholder set in onCreate.
                         textoMostrar = "Se\u00f1or ciudadano(a). Se le informa que su tr\u00e1mite ha iniciado correctamente. Su n\u00famero de radicado es: " + Ticket;
-                        openDialogOk(textoMostrar);
+                        runOnUiThread(() -> openDialogOk(textoMostrar));
                     }
                 } else {
+                    response.close();
                     // Toasts must be shown from the UI thread
                     runOnUiThread(new Runnable() {
                         @Override
@@ -421,8 +425,16 @@ public class PqrdIdentificacionAceptacion extends AppCompatActivity implements M
 
             } catch (Exception e) {
                 e.printStackTrace();
+                ShowMessage("En el momento no es posible realizar transaccion, comuniquese con la alcaldia municipal y reporte el error.", PqrdIdentificacionAceptacion.this);
             }
             return null;
+        }
+
+        @Override
+        protected void onPostExecute(String s) {
+            // Once filed, the button stays disabled so the same request is not sent twice.
+            progressBar4.setVisibility(View.GONE);
+            btnFinalizarPqrd.setEnabled(!"true".equals(EstadoResult));
         }
 
         /**

@@ -292,7 +292,7 @@ public class RespuestaConsulta extends AppCompatActivity {
                     if (response.isSuccessful()) {
                         result = response.body().string();
                     } else
-                        Toast.makeText(RespuestaConsulta.this,"En el momento no es posible realizar transaccion, comuniquese con la alcaldia municipal y reporte el error.",Toast.LENGTH_LONG).show();
+                        runOnUiThread(() -> Toast.makeText(RespuestaConsulta.this,"En el momento no es posible realizar transaccion, comuniquese con la alcaldia municipal y reporte el error.",Toast.LENGTH_LONG).show());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -665,13 +665,20 @@ public class RespuestaConsulta extends AppCompatActivity {
                     startActivity(a);
 
                 } else
-                    Toast.makeText(RespuestaConsulta.this,"En el momento no es posible realizar transaccion, comuniquese con la alcaldia municipal y reporte el error.",Toast.LENGTH_LONG).show();
+                    ShowMessage("En el momento no es posible realizar transaccion, comuniquese con la alcaldia municipal y reporte el error.", RespuestaConsulta.this);
 
             } catch (Exception e) {
                 e.printStackTrace();
+                ShowMessage("En el momento no es posible realizar transaccion, comuniquese con la alcaldia municipal y reporte el error.", RespuestaConsulta.this);
             }
 
             return null;
+        }
+
+        @Override
+        protected void onPostExecute(String s) {
+            progressBar.setVisibility(View.GONE);
+            lv_consulta.setVisibility(View.VISIBLE);
         }
         protected void ShowMessage(String result, Context app){
             final String tmp = (result);
@@ -708,6 +715,7 @@ public class RespuestaConsulta extends AppCompatActivity {
                 }, 0);
                 Intent i = new Intent(RespuestaConsulta.this, PdfViewer.class);
                 startActivity(i);
+                unregisterReceiver(this);
             }
             else{
                 Toast.makeText(RespuestaConsulta.this,"En el momento no es posible descargar factura, comuniquese con la alcaldia municipal y reporte el error.",Toast.LENGTH_LONG).show();
@@ -843,10 +851,10 @@ public class RespuestaConsulta extends AppCompatActivity {
                             .addHeader("Authorization", "Bearer " + links2)
                             .addHeader("Content-Type", "application/json")
                             .build();
-                    client.newCall(requestFinS).execute();
+                    client.newCall(requestFinS).execute().close();
 
                 } else
-                    Toast.makeText(RespuestaConsulta.this,"En el momento no es posible realizar transaccion, comuniquese con la alcaldia municipal y reporte el error.",Toast.LENGTH_LONG).show();
+                    runOnUiThread(() -> Toast.makeText(RespuestaConsulta.this,"En el momento no es posible realizar transaccion, comuniquese con la alcaldia municipal y reporte el error.",Toast.LENGTH_LONG).show());
 
             } catch (Exception ex) {
 

@@ -6,21 +6,29 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 import stubs.ApiServer;
 
 /** What the tests share: the Android host's part of the start, and waiting for the app's background work. */
 final class App {
+
+    static final String ERROR = "En el momento no es posible realizar transaccion, comuniquese con la alcaldia municipal y reporte el error.";
 
     static ApiServer start() throws Exception {
         ApiServer server = ApiServer.start();
@@ -34,6 +42,24 @@ final class App {
     static void offline() {
         Context context = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    /** A device without the given radio (Wi-Fi or mobile), connected through the other one. */
+    static void sinRadio(int tipo) {
+        int otro = tipo == ConnectivityManager.TYPE_WIFI ? ConnectivityManager.TYPE_MOBILE : ConnectivityManager.TYPE_WIFI;
+        Context context = RuntimeEnvironment.getApplication();
+        ShadowConnectivityManager red = shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE));
+        NetworkInfo conectada = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, otro, 0, true, NetworkInfo.State.CONNECTED);
+        red.setNetworkInfo(otro, conectada);
+        red.setNetworkInfo(tipo, null);
+        red.setActiveNetworkInfo(conectada);
+    }
+
+    /** A network failure: the app's requests go to a port where nothing listens, until ApiServer.start() again. */
+    static void sinServidor() throws IOException {
+        try (ServerSocket libre = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("http.proxyPort", String.valueOf(libre.getLocalPort()));
+        }
     }
 
     /** Runs the main looper until the condition holds, while the app's AsyncTasks work. */

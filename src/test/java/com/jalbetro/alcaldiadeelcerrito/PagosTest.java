@@ -85,6 +85,14 @@ public class PagosTest {
     @Test
     public void firstPaymentRegistersTheTaxpayerThenOpensThePortalDirectly() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.IDImpuesto = "1";
+        App.sinServidor();
+        main.applyTexts("1098765432", "Ana Gómez", "3001234567", "ana@correo.co", "", "", "true", "true");
+        App.started(main, PortalPagos.class);
+        App.until(() -> App.ERROR.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("a failed registration is asked for again", true, main.getValuePreference(main));
+        ApiServer.start();
+
         main.findViewById(R.id.ivPredial).performClick();
         ShadowLooper.idleMainLooper();
         AlertDialog dialog = (AlertDialog) main.exampleDialog.getDialog();
@@ -102,8 +110,8 @@ public class PagosTest {
         ShadowLooper.idleMainLooper();
 
         assertEquals("1", App.started(main, PortalPagos.class).getStringExtra("IDImpuesto"));
-        App.until(() -> contribuyentes("1098765432") == 1);
-        assertEquals(false, main.getValuePreference(main));
+        App.until(() -> !main.getValuePreference(main));
+        assertEquals(1, contribuyentes("1098765432"));
 
         main.findViewById(R.id.ivIca).performClick();
         assertEquals("2", App.started(main, PortalPagos.class).getStringExtra("IDImpuesto"));
@@ -150,6 +158,12 @@ public class PagosTest {
             }
         }
         assertTrue("the invoice's text is drawn", oscuros > 100);
+
+        fila(respuesta, 0).findViewById(R.id.btnPdf).performClick();
+        respuesta.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        ShadowLooper.idleMainLooper();
+        App.started(respuesta, PdfViewer.class);
+        assertNull("one viewer for the second download", shadowOf(respuesta).getNextStartedActivity());
     }
 
     @Test
@@ -163,6 +177,14 @@ public class PagosTest {
         fila(vencida, 0).findViewById(R.id.btnPse).performClick();
         assertEquals("Su factura se encuentra vencida y no es posible realizar el pago", ShadowToast.getTextOfLatestToast());
         assertEquals(antes, server.transacciones.size());
+
+        RespuestaConsulta caida = consultar("2", "900654321");
+        App.sinServidor();
+        fila(caida, 0).findViewById(R.id.btnPse).performClick();
+        App.until(() -> App.ERROR.equals(ShadowToast.getTextOfLatestToast())
+                && caida.findViewById(R.id.lv_consulta).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, caida.findViewById(R.id.progressBar).getVisibility());
+        ApiServer.start();
 
         RespuestaConsulta valida = consultar("2", "900654321");
         fila(valida, 0).findViewById(R.id.btnPse).performClick();

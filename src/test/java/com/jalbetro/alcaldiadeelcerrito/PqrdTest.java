@@ -1,7 +1,10 @@
 package com.jalbetro.alcaldiadeelcerrito;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,11 +12,15 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -29,10 +36,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 
 import stubs.ApiServer;
 
@@ -69,10 +82,10 @@ public class PqrdTest {
     }
 
     /** Taps the attach button; the picker answers with the file. */
-    private static void adjuntar(Activity activity, int boton, String nombre, String tipo, long tamano) {
+    private static void adjuntar(Activity activity, int boton, String nombre, String tipo, byte[] contenido, long tamano) {
         activity.findViewById(boton).performClick();
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().setData(Archivos.elegir(nombre, tipo, imagen(), tamano)));
+                new Intent().setData(Archivos.elegir(nombre, tipo, contenido, tamano)));
     }
 
     private static AlertDialog dialogo(AppCompatActivity activity) throws InterruptedException {
@@ -86,7 +99,14 @@ public class PqrdTest {
 
     @Test
     public void anonymousRequestChecksItsFileAndIsFiledWithATicket() throws Exception {
+        App.sinRadio(ConnectivityManager.TYPE_WIFI);
+        PausedExecutorService listas = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(listas);
         PqrdAnonima pqrd = Robolectric.buildActivity(PqrdAnonima.class).setup().get();
+        pqrd.btnFinalizarPqrdA.performClick();
+        assertEquals("Las listas no han cargado, espere o presione el botón cancelar e intente nuevamente", ShadowToast.getTextOfLatestToast());
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        listas.runAll();
         cargadas(pqrd.spnSecretariaPqrdA, pqrd.spnAsuntoInteresPqrdA, pqrd.spnClasificacionSolicitudPqrdA);
         assertEquals(3, pqrd.spnSecretariaPqrdA.getAdapter().getCount());
         assertEquals("Petición", pqrd.spnClasificacionSolicitudPqrdA.getSelectedItem());
@@ -96,26 +116,32 @@ public class PqrdTest {
         assertEquals("Ingrese descripción", pqrd.etDescripcionPqrdA.getError());
 
         pqrd.etDescripcionPqrdA.setText("Hueco en la vía principal del barrio");
-        adjuntar(pqrd, R.id.btnAdjuntarPqrdA, "animacion.gif", "image/gif", 2048);
+        adjuntar(pqrd, R.id.btnAdjuntarPqrdA, "animacion.gif", "image/gif", imagen(), 2048);
         pqrd.btnFinalizarPqrdA.performClick();
         AlertDialog error = dialogo(pqrd);
         assertTrue(error.isShowing());
         error.dismiss();
         pqrd.getSupportFragmentManager().beginTransaction().remove(pqrd.modalErrorArchivo).commitNow();
-        adjuntar(pqrd, R.id.btnAdjuntarPqrdA, "enorme.png", "image/png", 10485761);
+        adjuntar(pqrd, R.id.btnAdjuntarPqrdA, "enorme.png", "image/png", imagen(), 10485761);
         pqrd.btnFinalizarPqrdA.performClick();
         assertTrue(dialogo(pqrd).isShowing());
         assertEquals(radicadas, server.pqrds.size());
         pqrd.getSupportFragmentManager().beginTransaction().remove(pqrd.modalErrorArchivo).commitNow();
 
-        adjuntar(pqrd, R.id.btnAdjuntarPqrdA, "hueco.png", "image/png", 4096);
+        byte[] acta = "%PDF-1.4 acta del hueco en la vía".getBytes(StandardCharsets.UTF_8);
+        adjuntar(pqrd, R.id.btnAdjuntarPqrdA, "acta.pdf", "application/pdf", acta, acta.length);
         pqrd.spnSecretariaPqrdA.setSelection(2);
+        App.sinServidor();
+        pqrd.btnFinalizarPqrdA.performClick();
+        App.until(() -> App.ERROR.equals(ShadowToast.getTextOfLatestToast())
+                && pqrd.findViewById(R.id.progressBar3).getVisibility() == View.GONE);
+        ApiServer.start();
         pqrd.btnFinalizarPqrdA.performClick();
         AlertDialog ok = dialogo(pqrd);
         JsonObject radicada = ultimaPqrd();
         assertEquals(8, radicada.get("idSecretaria").getAsInt());
-        assertEquals("hueco.png", radicada.getAsJsonObject("Documentos").get("NombreArchivo").getAsString());
-        assertTrue(radicada.getAsJsonObject("Documentos").get("Archivo").getAsString().length() > 100);
+        assertEquals("acta.pdf", radicada.getAsJsonObject("Documentos").get("NombreArchivo").getAsString());
+        assertArrayEquals(acta, Base64.getMimeDecoder().decode(radicada.getAsJsonObject("Documentos").get("Archivo").getAsString()));
         assertTrue(((TextView) ok.findViewById(android.R.id.message)).getText().toString()
                 .endsWith("Su número de radicado es: " + radicada.get("Ticket").getAsString()));
 
@@ -130,6 +156,7 @@ public class PqrdTest {
     }
     @Test
     public void identifiedRequestGoesThroughItsStepsNeedsBothConsentsAndIsFiled() throws Exception {
+        App.sinRadio(ConnectivityManager.TYPE_MOBILE);
         PqrdIdentificacion paso1 = Robolectric.buildActivity(PqrdIdentificacion.class).setup().get();
         ((EditText) paso1.findViewById(R.id.etIdentificacionPqrdI)).setText("1098765432");
         ((EditText) paso1.findViewById(R.id.etPrimerNombrePqrdI)).setText("Ana");
@@ -146,7 +173,7 @@ public class PqrdTest {
         paso3.spnClasificacionSolicitudPqrdI.setSelection(1);
         paso3.spnCiudadPqrdI.setSelection(2);
         paso3.etDescripcionPqrdI.setText("Solicito copia del recibo predial");
-        adjuntar(paso3, R.id.btnAdjuntarPqrdI, "recibo.png", "image/png", 4096);
+        adjuntar(paso3, R.id.btnAdjuntarPqrdI, "recibo.png", "image/png", imagen(), 4096);
         paso3.findViewById(R.id.btnSiguientePasoTres).performClick();
 
         PqrdIdentificacionAceptacion aceptacion = App.next(paso3, PqrdIdentificacionAceptacion.class);
@@ -160,9 +187,15 @@ public class PqrdTest {
 
         aceptacion.findViewById(R.id.tvTratamientoDatosPqrdI).performClick();
         DownloadManager descargas = (DownloadManager) aceptacion.getSystemService(Context.DOWNLOAD_SERVICE);
-        assertTrue(shadowOf(shadowOf(descargas).getRequest(shadowOf(descargas).getRequestCount() - 1)).getUri()
-                .toString().startsWith("https://www.alcaldia.example/TratamientoDatosPDF/"));
-        assertEquals("application/pdf", shadowOf(aceptacion).getNextStartedActivity().getType());
+        ShadowDownloadManager.ShadowRequest aviso = shadowOf(shadowOf(descargas).getRequest(shadowOf(descargas).getRequestCount() - 1));
+        assertTrue(aviso.getUri().toString().startsWith("https://www.alcaldia.example/TratamientoDatosPDF/"));
+        assertNull("the viewer waits for the download", shadowOf(aceptacion).getNextStartedActivity());
+        aviso.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        aceptacion.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, aviso.getId()));
+        ShadowLooper.idleMainLooper();
+        Intent visor = shadowOf(aceptacion).getNextStartedActivity();
+        assertEquals("application/pdf", visor.getType());
+        assertEquals(ContentUris.withAppendedId(Uri.parse("content://downloads/all_downloads"), aviso.getId()), visor.getData());
         aceptacion.findViewById(R.id.tvPoliticaPrivacidadPqrdI).performClick();
         assertEquals(Intent.ACTION_VIEW, shadowOf(aceptacion).getNextStartedActivity().getAction());
 
@@ -173,12 +206,20 @@ public class PqrdTest {
         assertEquals("Queja", vuelta.spnClasificacionSolicitudPqrdI.getSelectedItem());
         assertEquals("Cali", vuelta.spnCiudadPqrdI.getSelectedItem());
         vuelta.findViewById(R.id.btnSiguientePasoTres).performClick();
-        aceptacion = App.next(vuelta, PqrdIdentificacionAceptacion.class);
-        assertTrue(aceptacion.cbxTratamientoDatosPqrdI.isChecked());
+        PqrdIdentificacionAceptacion confirmacion = App.next(vuelta, PqrdIdentificacionAceptacion.class);
+        assertTrue(confirmacion.cbxTratamientoDatosPqrdI.isChecked());
 
-        aceptacion.cbxPoliticasPrivacidadPqrdI.setChecked(true);
-        aceptacion.btnFinalizarPqrd.performClick();
-        AlertDialog ok = dialogo(aceptacion);
+        confirmacion.cbxPoliticasPrivacidadPqrdI.setChecked(true);
+        App.sinServidor();
+        confirmacion.btnFinalizarPqrd.performClick();
+        assertFalse(confirmacion.btnFinalizarPqrd.isEnabled());
+        App.until(() -> App.ERROR.equals(ShadowToast.getTextOfLatestToast()) && confirmacion.btnFinalizarPqrd.isEnabled());
+        assertEquals(View.GONE, confirmacion.findViewById(R.id.progressBar4).getVisibility());
+        ApiServer.start();
+        confirmacion.btnFinalizarPqrd.performClick();
+        AlertDialog ok = dialogo(confirmacion);
+        assertEquals(View.GONE, confirmacion.findViewById(R.id.progressBar4).getVisibility());
+        assertFalse("a filed request is not sent twice", confirmacion.btnFinalizarPqrd.isEnabled());
         JsonObject radicada = ultimaPqrd();
         JsonObject ciudadano = radicada.getAsJsonObject("Ciudadano");
         assertEquals("1098765432", ciudadano.get("NumeroIdentificacion").getAsString());
@@ -194,8 +235,8 @@ public class PqrdTest {
 
         ok.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        App.started(aceptacion, PqrdIdentificacion.class);
-        aceptacion.findViewById(R.id.btnCancelarPqrdIAceptacion).performClick();
-        App.started(aceptacion, Pqrd.class);
+        App.started(confirmacion, PqrdIdentificacion.class);
+        confirmacion.findViewById(R.id.btnCancelarPqrdIAceptacion).performClick();
+        App.started(confirmacion, Pqrd.class);
     }
 }

@@ -251,7 +251,7 @@ public class MainActivity extends AppCompatActivity implements ExampleDialog.Exa
                 } else if (DocumentoIdentidad == "NIT") {
                     tipoDoc = "2";
                 }
-                new Gel().execute(tipoDoc, DocumentoIndentidad, "", "", "", "", NombreCompleto, CodigoEntidad, Email, Telefono, "");
+                new RegistrarContribuyente().execute(tipoDoc, DocumentoIndentidad, "", "", "", "", NombreCompleto, CodigoEntidad, Email, Telefono, "");
             }
             catch (Exception e){
                 e.printStackTrace();
@@ -274,7 +274,7 @@ public class MainActivity extends AppCompatActivity implements ExampleDialog.Exa
         startActivity(browserIntent);
     }
 
-    public class Gel extends AsyncTask<String, Void, String>{
+    public class RegistrarContribuyente extends AsyncTask<String, Void, String>{
 
         @Override
         protected String doInBackground(String... strings) {
@@ -297,22 +297,22 @@ public class MainActivity extends AppCompatActivity implements ExampleDialog.Exa
             String Telefono = strings[9];
             String Direccion = strings[10];
 
-           com.jalbetro.alcaldiadeelcerrito.Gel.DetalleContribuyente Contribuyente = new com.jalbetro.alcaldiadeelcerrito.Gel.DetalleContribuyente(Celular,Correo,Departamento,Municipio,Barrio);
-            com.jalbetro.alcaldiadeelcerrito.Gel.Correo cor = new com.jalbetro.alcaldiadeelcerrito.Gel.Correo(0,CorreoAutorizacion);
-            com.jalbetro.alcaldiadeelcerrito.Gel.Telefono tel = new com.jalbetro.alcaldiadeelcerrito.Gel.Telefono(0,Telefono,0);
-            com.jalbetro.alcaldiadeelcerrito.Gel.Direccion dir = new com.jalbetro.alcaldiadeelcerrito.Gel.Direccion(0,Direccion,0);
+           Contribuyente.DetalleContribuyente DetalleContribuyente = new Contribuyente.DetalleContribuyente(Celular,Correo,Departamento,Municipio,Barrio);
+            Contribuyente.Correo cor = new Contribuyente.Correo(0,CorreoAutorizacion);
+            Contribuyente.Telefono tel = new Contribuyente.Telefono(0,Telefono,0);
+            Contribuyente.Direccion dir = new Contribuyente.Direccion(0,Direccion,0);
 
 
-            ArrayList<com.jalbetro.alcaldiadeelcerrito.Gel.Correo> lstCorreo = new ArrayList<>();
+            ArrayList<Contribuyente.Correo> lstCorreo = new ArrayList<>();
             lstCorreo.add(cor);
 
-            ArrayList<com.jalbetro.alcaldiadeelcerrito.Gel.Telefono> lstTelefono = new ArrayList<>();
+            ArrayList<Contribuyente.Telefono> lstTelefono = new ArrayList<>();
             lstTelefono.add(tel);
 
-            ArrayList<com.jalbetro.alcaldiadeelcerrito.Gel.Direccion> lstDireccion = new ArrayList<>();
+            ArrayList<Contribuyente.Direccion> lstDireccion = new ArrayList<>();
             lstDireccion.add(dir);
 
-           com.jalbetro.alcaldiadeelcerrito.Gel.Ciudadano Ciudadano = new com.jalbetro.alcaldiadeelcerrito.Gel.Ciudadano(Identificador, DocumentoIdentidad,Contribuyente,CodigoEntidad,"AppMovil-Carolina",lstCorreo,lstTelefono,lstDireccion);
+           Contribuyente.Ciudadano Ciudadano = new Contribuyente.Ciudadano(Identificador, DocumentoIdentidad,DetalleContribuyente,CodigoEntidad,"AppMovil-Carolina",lstCorreo,lstTelefono,lstDireccion);
 
             OkHttpClient client = new OkHttpClient().newBuilder()
                     .connectTimeout(60, TimeUnit.SECONDS)

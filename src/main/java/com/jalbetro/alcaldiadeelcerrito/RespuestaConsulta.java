@@ -361,7 +361,7 @@ public class RespuestaConsulta extends AppCompatActivity {
 
                     try {
 
-                        Gel logeo = new Gel();
+                        RegistrarContribuyente logeo = new RegistrarContribuyente();
                         String identificacion = json_data.getString("Documento");
                         String Nombrei = json_data.getString("Nombre");
                         String email = correo;
@@ -550,7 +550,7 @@ public class RespuestaConsulta extends AppCompatActivity {
                             Double oValorFactura2 = Double.parseDouble(valorr);
 
 
-                            Gel logeo = new Gel();
+                            RegistrarContribuyente logeo = new RegistrarContribuyente();
                             logeo.execute(doc,nro_identificacion,"","","","",Nombre,idmunicip,email,telefono1,"");
 
                             String documentoSpinner = "CC";
@@ -781,7 +781,7 @@ public class RespuestaConsulta extends AppCompatActivity {
 
     }
 
-    public class Gel extends AsyncTask<String, Void, String> {
+    public class RegistrarContribuyente extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... strings) {
             int tipoId = Integer.parseInt(strings[0]);
@@ -798,21 +798,21 @@ public class RespuestaConsulta extends AppCompatActivity {
 
 
 
-            com.jalbetro.alcaldiadeelcerrito.Gel.DetalleContribuyente DetalleContribuyente = new com.jalbetro.alcaldiadeelcerrito.Gel.DetalleContribuyente(idCiudad, idBarrio, idEstrato, idTipoContribuyente,Nombre);
-            com.jalbetro.alcaldiadeelcerrito.Gel.Correo Correo = new com.jalbetro.alcaldiadeelcerrito.Gel.Correo(0,correoContacto);
-            com.jalbetro.alcaldiadeelcerrito.Gel.Telefono Telefono = new com.jalbetro.alcaldiadeelcerrito.Gel.Telefono(0,telefonoContacto,0);
-            com.jalbetro.alcaldiadeelcerrito.Gel.Direccion Direcciona = new com.jalbetro.alcaldiadeelcerrito.Gel.Direccion(0,direccionContacto, 0);
+            Contribuyente.DetalleContribuyente DetalleContribuyente = new Contribuyente.DetalleContribuyente(idCiudad, idBarrio, idEstrato, idTipoContribuyente,Nombre);
+            Contribuyente.Correo Correo = new Contribuyente.Correo(0,correoContacto);
+            Contribuyente.Telefono Telefono = new Contribuyente.Telefono(0,telefonoContacto,0);
+            Contribuyente.Direccion Direcciona = new Contribuyente.Direccion(0,direccionContacto, 0);
 
-            ArrayList<com.jalbetro.alcaldiadeelcerrito.Gel.Correo> correoList = new ArrayList<>();
+            ArrayList<Contribuyente.Correo> correoList = new ArrayList<>();
             correoList.add(Correo);
 
-            ArrayList<com.jalbetro.alcaldiadeelcerrito.Gel.Telefono> tele = new ArrayList<>();
+            ArrayList<Contribuyente.Telefono> tele = new ArrayList<>();
             tele.add(Telefono);
 
-            ArrayList<com.jalbetro.alcaldiadeelcerrito.Gel.Direccion> direccions = new ArrayList<>();
+            ArrayList<Contribuyente.Direccion> direccions = new ArrayList<>();
             direccions.add(Direcciona);
 
-            com.jalbetro.alcaldiadeelcerrito.Gel.Ciudadano Ciudadano = new com.jalbetro.alcaldiadeelcerrito.Gel.Ciudadano(tipoId,nro_identificacion,DetalleContribuyente,entidad,"AppMovil-Usuario",correoList,tele,direccions);
+            Contribuyente.Ciudadano Ciudadano = new Contribuyente.Ciudadano(tipoId,nro_identificacion,DetalleContribuyente,entidad,"AppMovil-Usuario",correoList,tele,direccions);
 
             OkHttpClient clientLogin = new OkHttpClient().newBuilder()
                     .connectTimeout(60,TimeUnit.SECONDS)

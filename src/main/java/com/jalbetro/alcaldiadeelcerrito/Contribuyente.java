@@ -3,7 +3,7 @@ package com.jalbetro.alcaldiadeelcerrito;
 import java.util.List;
 
 /** Body of GuardarContribuyente: the taxpayer that MainActivity and RespuestaConsulta register. */
-public class Gel {
+public class Contribuyente {
 
     public static class DetalleContribuyente {
         String Celular, Correo, Departamento, Municipio, Barrio;

@@ -57,7 +57,7 @@ public class ExampleDialog extends AppCompatDialogFragment {
     }
 
     public interface ExampleDialogListener{
-        void applyTexts(String DocumentoIndentidad, String NombreCompleto, String Telefono, String Email, String NumeroFactura, String FechaPago, String PoliticaTratamientoDatos, String PoliticaPrivacidad);
+        void applyTexts(String DocumentoIdentidad, String NombreCompleto, String Telefono, String Email, String NumeroFactura, String FechaPago, String PoliticaTratamientoDatos, String PoliticaPrivacidad);
     }
 
     @Override

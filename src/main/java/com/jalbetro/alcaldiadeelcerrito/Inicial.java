@@ -65,9 +65,9 @@ public class Inicial extends AppCompatActivity {
             NetworkInfo mWifi = ((ConnectivityManager) getSystemService(getApplicationContext().CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             NetworkInfo moviles = ((ConnectivityManager) getSystemService(getApplicationContext().CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             // Un dispositivo sin WiFi o sin datos móviles devuelve null para esa red
-            boolean uno = mWifi != null && mWifi.isConnected();
-            boolean dos = moviles != null && moviles.isConnected();
-            if (uno || dos) {
+            boolean wifiConectado = mWifi != null && mWifi.isConnected();
+            boolean movilConectado = moviles != null && moviles.isConnected();
+            if (wifiConectado || movilConectado) {
                 btnIngresar.setEnabled(true);
                 ivTwitterInicio.setEnabled(true);
                 ivFacebookInicio.setEnabled(true);

@@ -92,9 +92,9 @@ public class MainActivity extends AppCompatActivity implements ExampleDialog.Exa
             NetworkInfo mWifi = ((ConnectivityManager) getSystemService(getApplicationContext().CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             NetworkInfo moviles = ((ConnectivityManager) getSystemService(getApplicationContext().CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             // Un dispositivo sin WiFi o sin datos móviles devuelve null para esa red
-            boolean uno = mWifi != null && mWifi.isConnected();
-            boolean dos = moviles != null && moviles.isConnected();
-            if (uno || dos) {
+            boolean wifiConectado = mWifi != null && mWifi.isConnected();
+            boolean movilConectado = moviles != null && moviles.isConnected();
+            if (wifiConectado || movilConectado) {
                 ivPredial.setEnabled(true);
                 ivIca.setEnabled(true);
                 ivPqrd.setEnabled(true);
@@ -130,8 +130,8 @@ public class MainActivity extends AppCompatActivity implements ExampleDialog.Exa
 
     private boolean validarEmail(String email)
     {
-        Matcher mather = Patterns.EMAIL_ADDRESS.matcher(email);
-        if (mather.matches() == true) {
+        Matcher matcher = Patterns.EMAIL_ADDRESS.matcher(email);
+        if (matcher.matches() == true) {
             return true;
         } else {
             return false;
@@ -207,13 +207,13 @@ public class MainActivity extends AppCompatActivity implements ExampleDialog.Exa
     }
 
     @Override
-    public void applyTexts(String DocumentoIndentidad, String NombreCompleto, String Telefono, String Email, String NumeroFactura, String FechaPago, String PoliticaTratamientoDatos, String PoliticaPrivacidad) {
+    public void applyTexts(String DocumentoIdentidad, String NombreCompleto, String Telefono, String Email, String NumeroFactura, String FechaPago, String PoliticaTratamientoDatos, String PoliticaPrivacidad) {
 
         String mail = Email.trim();//se guarda el resultado del método en el string
-        if(DocumentoIndentidad.length() == 0){
+        if(DocumentoIdentidad.length() == 0){
             Toast.makeText(MainActivity.this, "No ingresaste número de documento, intenta nuevamente",Toast.LENGTH_LONG).show();
         }
-        else if(DocumentoIndentidad.length() > 0 && DocumentoIndentidad.length() < 4){
+        else if(DocumentoIdentidad.length() > 0 && DocumentoIdentidad.length() < 4){
             Toast.makeText(MainActivity.this, "No ingresaste número de documento valido, intenta nuevamente",Toast.LENGTH_LONG).show();
         }
         else if(NombreCompleto.length() == 0){
@@ -243,15 +243,15 @@ public class MainActivity extends AppCompatActivity implements ExampleDialog.Exa
             try {
 
                 String CodigoEntidad = Utils.CODIGOENTIDAD;
-                String DocumentoIdentidad = "CC";
+                String TipoDocumento = "CC";
                 String tipoDoc = "1";
 
-                if (DocumentoIdentidad == "CE") {
+                if (TipoDocumento == "CE") {
                     tipoDoc = "3";
-                } else if (DocumentoIdentidad == "NIT") {
+                } else if (TipoDocumento == "NIT") {
                     tipoDoc = "2";
                 }
-                new RegistrarContribuyente().execute(tipoDoc, DocumentoIndentidad, "", "", "", "", NombreCompleto, CodigoEntidad, Email, Telefono, "");
+                new RegistrarContribuyente().execute(tipoDoc, DocumentoIdentidad, "", "", "", "", NombreCompleto, CodigoEntidad, Email, Telefono, "");
             }
             catch (Exception e){
                 e.printStackTrace();
@@ -289,7 +289,7 @@ public class MainActivity extends AppCompatActivity implements ExampleDialog.Exa
             String Departamento = strings[4];
             String Municipio = strings[5];
 
-            String Barrio = strings[6];
+            String Nombre = strings[6];
 
             String CodigoEntidad = strings[7];
             String CorreoAutorizacion = strings[8];
@@ -297,7 +297,7 @@ public class MainActivity extends AppCompatActivity implements ExampleDialog.Exa
             String Telefono = strings[9];
             String Direccion = strings[10];
 
-           Contribuyente.DetalleContribuyente DetalleContribuyente = new Contribuyente.DetalleContribuyente(Celular,Correo,Departamento,Municipio,Barrio);
+           Contribuyente.DetalleContribuyente DetalleContribuyente = new Contribuyente.DetalleContribuyente(Celular,Correo,Departamento,Municipio,Nombre);
             Contribuyente.Correo cor = new Contribuyente.Correo(0,CorreoAutorizacion);
             Contribuyente.Telefono tel = new Contribuyente.Telefono(0,Telefono,0);
             Contribuyente.Direccion dir = new Contribuyente.Direccion(0,Direccion,0);

@@ -464,7 +464,7 @@ public class PqrdAnonima extends AppCompatActivity implements ModalErrorArchivo.
         return convert;
     }
 
-    public void AdjuntarPrsdfA(View view) {
+    public void AdjuntarPqrdA(View view) {
 
         Intent fileintent = new Intent(Intent.ACTION_GET_CONTENT);
         // Any file type can be picked here. The type filter is applied later in FinalizarPqrdA
@@ -473,8 +473,8 @@ public class PqrdAnonima extends AppCompatActivity implements ModalErrorArchivo.
         startActivityForResult(fileintent, PICKFILE_RESULT_CODE);
     }
 
-    public void FotoPrsdfA(View view) {
-        if (!checkCameraPermisssion()) {
+    public void FotoPqrdA(View view) {
+        if (!checkCameraPermission()) {
             requestCameraPermission();
         } else {
             pickCamera();
@@ -860,7 +860,7 @@ public class PqrdAnonima extends AppCompatActivity implements ModalErrorArchivo.
         ActivityCompat.requestPermissions(this, cameraPermission, CAMERA_REQUEST_CODE);
     }
 
-    private boolean checkCameraPermisssion() {
+    private boolean checkCameraPermission() {
         boolean result = ContextCompat.checkSelfPermission(PqrdAnonima.this, Manifest.permission.CAMERA)
                 == (PackageManager.PERMISSION_GRANTED);
 
@@ -875,8 +875,8 @@ public class PqrdAnonima extends AppCompatActivity implements ModalErrorArchivo.
         // An empty grantResults means the request was interrupted, so nothing is done.
         if (requestCode == CAMERA_REQUEST_CODE && grantResults.length > 0) {
             boolean camera_accepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-            boolean wrightStorageaccepted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
-            if (camera_accepted && wrightStorageaccepted) {
+            boolean writeStorageAccepted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+            if (camera_accepted && writeStorageAccepted) {
                 pickCamera();
             } else {
                 Toast.makeText(this, "Permission dinied", Toast.LENGTH_SHORT).show();

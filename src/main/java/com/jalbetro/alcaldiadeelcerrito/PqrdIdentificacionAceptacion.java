@@ -126,7 +126,7 @@ public class PqrdIdentificacionAceptacion extends AppCompatActivity implements M
      * For DownloadManager.ACTION_DOWNLOAD_COMPLETE only: shows a toast, opens the downloaded PDF
      * through the download's content location and unregisters itself.
      */
-    public class DonwloadCompleteReceiver extends  BroadcastReceiver{
+    public class DownloadCompleteReceiver extends  BroadcastReceiver{
         @Override
         public void onReceive(Context context, Intent intent) {
             if(DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction())) {
@@ -268,7 +268,7 @@ public class PqrdIdentificacionAceptacion extends AppCompatActivity implements M
                 .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "TratamientoDatos.pdf");
         downloadManager.enqueue(request);
         // Register the broadcast receiver to be notified when the download completes
-        registerReceiver(new DonwloadCompleteReceiver(), new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        registerReceiver(new DownloadCompleteReceiver(), new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
     }
 
     public void PoliticaPrivacidad(View V){

@@ -128,20 +128,20 @@ public class RespuestaConsulta extends AppCompatActivity {
         if (activeNetwork != null) { // connected to the internet
             ConnectivityManager conMgr = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo wifi = conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            NetworkInfo dates = conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            NetworkInfo mobile = conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
             // devices without wifi or mobile data report no network info for that type
             boolean bWifi = wifi != null && wifi.isConnected();
-            boolean bDates = dates != null && dates.isConnected();
-            if (bWifi == true || bDates == true) {
+            boolean bMobile = mobile != null && mobile.isConnected();
+            if (bWifi == true || bMobile == true) {
 
                 Toast.makeText(this, "PASO 2", Toast.LENGTH_LONG).show();
 
 
                 try {
 
-                    InvocarServicioObtenerConsulta presupuestoDatalleBasicoAsinc = new InvocarServicioObtenerConsulta();
-                    presupuestoDatalleBasicoAsinc.execute(Utils.CODIGOENTIDAD,datoConsulta,campoConsulta, String.valueOf(Integer.parseInt(IDImpuestos)),"");
+                    InvocarServicioObtenerConsulta invocarServicioObtenerConsulta = new InvocarServicioObtenerConsulta();
+                    invocarServicioObtenerConsulta.execute(Utils.CODIGOENTIDAD,datoConsulta,campoConsulta, String.valueOf(Integer.parseInt(IDImpuestos)),"");
 
                     InvocarServicioObtenerFactura invocarServicioObtenerFactura = new InvocarServicioObtenerFactura();
                     invocarServicioObtenerFactura.execute(Utils.CODIGOENTIDAD,datoConsulta,campoConsulta, String.valueOf(Integer.parseInt(IDImpuestos)),"");
@@ -177,7 +177,7 @@ public class RespuestaConsulta extends AppCompatActivity {
         // Obtener servicio de la descarga y comenzar
         DownloadManager manager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
         manager.enqueue(request);
-        registerReceiver(new DonwloadCompleteReceiver(), new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        registerReceiver(new DownloadCompleteReceiver(), new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
     }
 
     private class InvocarServicioObtenerFactura extends AsyncTask<String, String, String> {
@@ -703,7 +703,7 @@ public class RespuestaConsulta extends AppCompatActivity {
     }
 
 
-    public class DonwloadCompleteReceiver extends BroadcastReceiver {
+    public class DownloadCompleteReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction())){
@@ -834,7 +834,7 @@ public class RespuestaConsulta extends AppCompatActivity {
 
                     String result = responses.body().string();
 
-                    String links2 = result.replace("\"", "");
+                    String token = result.replace("\"", "");
 
                     String json = new Gson().toJson(Ciudadano);
 
@@ -848,7 +848,7 @@ public class RespuestaConsulta extends AppCompatActivity {
                     Request requestFinS = new Request.Builder()
                             .url("http://203.0.113.10:9892/api/Contribuyente/GuardarContribuyente")
                             .method("POST", Varbody)
-                            .addHeader("Authorization", "Bearer " + links2)
+                            .addHeader("Authorization", "Bearer " + token)
                             .addHeader("Content-Type", "application/json")
                             .build();
                     client.newCall(requestFinS).execute().close();

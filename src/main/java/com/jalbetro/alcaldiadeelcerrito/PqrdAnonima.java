@@ -118,16 +118,16 @@ public class PqrdAnonima extends AppCompatActivity implements ModalErrorArchivo.
         // keyboard.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
-        btnAdjuntarPqrdA = (Button) findViewById(R.id.btnAdjuntarPqrdA);
-        tvNombreAdjuntoPqrdA = (TextView) findViewById(R.id.tvNombreAdjuntoPqrdA);
-        svPqrdAnonima = (ScrollView) findViewById(R.id.svPqrdAnonima);
-        spnSecretariaPqrdA = (Spinner) findViewById(R.id.spnSecretariaPqrdA);
-        spnAsuntoInteresPqrdA = (Spinner) findViewById(R.id.spnAsuntoInteresPqrdA);
-        spnClasificacionSolicitudPqrdA = (Spinner) findViewById(R.id.spnClasificacionSolicitudPqrdA);
-        etDescripcionPqrdA = (EditText) findViewById(R.id.etDescripcionPqrdA);
-        btnFinalizarPqrdA = (Button) findViewById(R.id.btnFinalizarPqrdA);
-        btnCancelarPqrdA = (Button) findViewById(R.id.btnCancelarPqrdA);
-        btnFotoPqrdA = (Button) findViewById(R.id.btnFotoPqrdA);
+        btnAdjuntarPqrdA = findViewById(R.id.btnAdjuntarPqrdA);
+        tvNombreAdjuntoPqrdA = findViewById(R.id.tvNombreAdjuntoPqrdA);
+        svPqrdAnonima = findViewById(R.id.svPqrdAnonima);
+        spnSecretariaPqrdA = findViewById(R.id.spnSecretariaPqrdA);
+        spnAsuntoInteresPqrdA = findViewById(R.id.spnAsuntoInteresPqrdA);
+        spnClasificacionSolicitudPqrdA = findViewById(R.id.spnClasificacionSolicitudPqrdA);
+        etDescripcionPqrdA = findViewById(R.id.etDescripcionPqrdA);
+        btnFinalizarPqrdA = findViewById(R.id.btnFinalizarPqrdA);
+        btnCancelarPqrdA = findViewById(R.id.btnCancelarPqrdA);
+        btnFotoPqrdA = findViewById(R.id.btnFotoPqrdA);
 
         init();
         // init() must run first, because progressBar3 is only assigned there.
@@ -862,10 +862,10 @@ public class PqrdAnonima extends AppCompatActivity implements ModalErrorArchivo.
 
     private boolean checkCameraPermission() {
         boolean result = ContextCompat.checkSelfPermission(PqrdAnonima.this, Manifest.permission.CAMERA)
-                == (PackageManager.PERMISSION_GRANTED);
+                == PackageManager.PERMISSION_GRANTED;
 
         boolean result2 = ContextCompat.checkSelfPermission(PqrdAnonima.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                == (PackageManager.PERMISSION_GRANTED);
+                == PackageManager.PERMISSION_GRANTED;
 
         return result && result2;
     }

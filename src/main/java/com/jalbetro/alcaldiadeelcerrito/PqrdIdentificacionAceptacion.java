@@ -146,9 +146,9 @@ public class PqrdIdentificacionAceptacion extends AppCompatActivity implements M
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pqrd_identificacion_aceptacion);
 
-        cbxTratamientoDatosPqrdI = (CheckBox) findViewById(R.id.cbxTratamientoDatosPqrdI);
-        cbxPoliticasPrivacidadPqrdI = (CheckBox) findViewById(R.id.cbxPoliticasPrivacidadPqrdI);
-        btnFinalizarPqrd = (Button) findViewById(R.id.btnFinalizarPqrd);
+        cbxTratamientoDatosPqrdI = findViewById(R.id.cbxTratamientoDatosPqrdI);
+        cbxPoliticasPrivacidadPqrdI = findViewById(R.id.cbxPoliticasPrivacidadPqrdI);
+        btnFinalizarPqrd = findViewById(R.id.btnFinalizarPqrd);
         init();
         // The progress bar starts hidden and is shown only once a submission begins.
         progressBar4.setVisibility(View.GONE);
@@ -250,7 +250,7 @@ public class PqrdIdentificacionAceptacion extends AppCompatActivity implements M
     }
 
     private void init() {
-        progressBar4 = (ProgressBar) findViewById(R.id.progressBar4);
+        progressBar4 = findViewById(R.id.progressBar4);
     }
 
     /**
@@ -330,19 +330,19 @@ public class PqrdIdentificacionAceptacion extends AppCompatActivity implements M
         @Override
         protected String doInBackground(String... datos) {
 
-            String Entidad = (datos[0]);
+            String Entidad = datos[0];
             // Every id read with Integer.parseInt must be a decimal integer string. A null or
             // non-numeric extra throws NumberFormatException here, before the try block below, so
             // none of the request is built.
             int idTipoDocumentoPQRDIdentificacion = Integer.parseInt(datos[1]);
-            String NumeroIdentificacion = (datos[2]);
-            String PrimerNombre = (datos[3]);
-            String SegundoNombre = (datos[4]);
-            String PrimerApellido = (datos[5]);
-            String SegundoApellido = (datos[6]);
-            String Correo = (datos[7]);
-            String TelefonoCelular = (datos[8]);
-            String Direccion = (datos[9]);
+            String NumeroIdentificacion = datos[2];
+            String PrimerNombre = datos[3];
+            String SegundoNombre = datos[4];
+            String PrimerApellido = datos[5];
+            String SegundoApellido = datos[6];
+            String Correo = datos[7];
+            String TelefonoCelular = datos[8];
+            String Direccion = datos[9];
             int idSecretaria = Integer.parseInt(datos[10]);
             int idAsuntoInteresPQRDIdentificacion = Integer.parseInt(datos[11]);
             int idClasificacionSolicitudPQRDIdentificacion = Integer.parseInt(datos[12]);
@@ -352,11 +352,11 @@ public class PqrdIdentificacionAceptacion extends AppCompatActivity implements M
             boolean AtencionEspecial = Boolean.parseBoolean(datos[14]);
             int idTipoAtencionPreferencialPQRDIdentificacion = Integer.parseInt(datos[15]);
             int idMedioRespuestaPQRDIdentificacion = Integer.parseInt(datos[16]);
-            String Descripcion = (datos[17]);
-            String RazonSocial = (datos[18]);
-            String ArchivoBase64 = (datos[19]);
-            String NombreArchivo = (datos[20]);
-            String MimeType = (datos[21]);
+            String Descripcion = datos[17];
+            String RazonSocial = datos[18];
+            String ArchivoBase64 = datos[19];
+            String NombreArchivo = datos[20];
+            String MimeType = datos[21];
             int idGrupoEtnicoPQRDIdentificacion = Integer.parseInt(datos[22]);
             int idGrupoInteresPQRDIdentificacion = Integer.parseInt(datos[23]);
             int idCondicionAntencionPQRDIdentificacion = Integer.parseInt(datos[24]);
@@ -368,10 +368,10 @@ public class PqrdIdentificacionAceptacion extends AppCompatActivity implements M
             int idNivelSisbenPQRDIdentificacion = Integer.parseInt(datos[30]);
             int idEscolaridadPQRDIdentificacion = Integer.parseInt(datos[31]);
             int idVulnerabilidadPQRDIdentificacion = Integer.parseInt(datos[32]);
-            String Pais = (datos[33]);
-            String Departamento = (datos[34]);
-            String Ciudad = (datos[35]);
-            String recepcion = (datos[36]);
+            String Pais = datos[33];
+            String Departamento = datos[34];
+            String Ciudad = datos[35];
+            String recepcion = datos[36];
             // The package-qualified names are needed because the inner AsyncTask is also called
             // PqrdI and hides the simple name of com.jalbetro.alcaldiadeelcerrito.PqrdI, which
             // holds the Ciudadano and oPQRDIdentificacionEntities types; Documentos is PqrdA's.

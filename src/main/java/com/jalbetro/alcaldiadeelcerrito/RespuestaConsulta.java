@@ -91,8 +91,8 @@ public class RespuestaConsulta extends AppCompatActivity {
 
 
 
-        lv_consulta = (ListView) findViewById(R.id.lv_consulta);
-        tvNulo = (TextView) findViewById(R.id.tvNulo);
+        lv_consulta = findViewById(R.id.lv_consulta);
+        tvNulo = findViewById(R.id.tvNulo);
         lv_consulta.setVisibility(View.GONE);
 
 
@@ -120,8 +120,8 @@ public class RespuestaConsulta extends AppCompatActivity {
         correo=getIntent().getStringExtra("correo");
         telefono= getIntent().getStringExtra("telefono");
 
-        lv_consulta = (ListView) findViewById(R.id.lv_consulta);
-        tvNulo = (TextView) findViewById(R.id.tvNulo);
+        lv_consulta = findViewById(R.id.lv_consulta);
+        tvNulo = findViewById(R.id.tvNulo);
 
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
@@ -162,7 +162,7 @@ public class RespuestaConsulta extends AppCompatActivity {
 
 
     private void init() {
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
     }
 
 
@@ -463,9 +463,9 @@ public class RespuestaConsulta extends AppCompatActivity {
 
             v = LayoutInflater.from(context).inflate(R.layout.lista, null);
             final ViewHolder holder = new ViewHolder();
-            holder.dataTextView = (TextView)v.findViewById(R.id.tvData);
-            holder.pdfImageView = (ImageView)v.findViewById(R.id.btnPdf);
-            holder.pseImageView = (ImageView)v.findViewById(R.id.btnPse);
+            holder.dataTextView = v.findViewById(R.id.tvData);
+            holder.pdfImageView = v.findViewById(R.id.btnPdf);
+            holder.pseImageView = v.findViewById(R.id.btnPse);
 
             lv_consulta.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -202,8 +202,7 @@ public class MainActivity extends AppCompatActivity implements ExampleDialog.Exa
         SharedPreferences prefs =  ctx.getSharedPreferences(PREFS_KEY, Context.MODE_PRIVATE);
         //Extraemos el valor booleano asociado a la clave "license"
         //Si la clave no estuviera almacenada el valor por defecto será true
-        boolean lastLic = prefs.getBoolean("license", true);
-        return lastLic;
+        return prefs.getBoolean("license", true);
     }
 
     @Override
@@ -342,7 +341,7 @@ public class MainActivity extends AppCompatActivity implements ExampleDialog.Exa
                             .readTimeout(60, TimeUnit.SECONDS)
                             .build();
                     MediaType mediaType1 = MediaType.parse("application/json");
-                    RequestBody body1 = RequestBody.create(mediaType1, json.toString());
+                    RequestBody body1 = RequestBody.create(mediaType1, json);
                     Request request1 = new Request.Builder()
                             .url("http://203.0.113.10:9892/api/Contribuyente/GuardarContribuyente")
                             .method("POST", body1)

@@ -523,7 +523,6 @@ public class PqrdAnonima extends AppCompatActivity implements ModalErrorArchivo.
                 Log.d("data", "onActivityResult: uri" + uriString);
 
                 try { // RECOGER IMAGEN PARA TRANSOFORMARLA EN BYTES
-                    ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
                     InputStream inputStream = getContentResolver().openInputStream(uri);
                     bytes = getBytes(inputStream);  //CONVERSIÓN EN BYTES DE LA IMAGEN
                     inputStream.close();
@@ -557,7 +556,6 @@ public class PqrdAnonima extends AppCompatActivity implements ModalErrorArchivo.
                 Log.d("data", "onActivityResult: uri" + uriString);
 
                 try { // RECOGER ARCHIVO PARA TRANSOFORMARLO EN BYTES
-                    ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
                     InputStream inputStream = getContentResolver().openInputStream(uri);
                     bytes = getBytes(inputStream);
                     inputStream.close();
@@ -620,16 +618,15 @@ public class PqrdAnonima extends AppCompatActivity implements ModalErrorArchivo.
             String gsonstring = gson.toJson(pqrdAnonima);
 
             MediaType JSON = MediaType.parse("application/json; charset=utf-8");
-            OkHttpClient client = new OkHttpClient();
-            // The builder result replaces the default client. The 60-second connect, write and
-            // read timeouts leave room for bodies carrying a Base64 file.
-            client = new OkHttpClient.Builder()
+            // The 60-second connect, write and read timeouts leave room for bodies carrying a
+            // Base64 file.
+            OkHttpClient client = new OkHttpClient.Builder()
                     .connectTimeout(60, TimeUnit.SECONDS)
                     .writeTimeout(60, TimeUnit.SECONDS)
                     .readTimeout(60, TimeUnit.SECONDS)
                     .build();
 
-            RequestBody body = RequestBody.create(JSON, gsonstring.toString());
+            RequestBody body = RequestBody.create(JSON, gsonstring);
             final Request request = new Request.Builder()
                     .url(urlPqrdA)
                     .post(body)
@@ -718,11 +715,11 @@ public class PqrdAnonima extends AppCompatActivity implements ModalErrorArchivo.
         }
         capturarIdSecretariaSeleccionada = spnSecretariaPqrdA.getSelectedItemPosition();
         // Spinner positions index the id arrays filled in parallel with the labels.
-        idSecretariaSeleccionada = String.valueOf(idSecretaria[capturarIdSecretariaSeleccionada]);
+        idSecretariaSeleccionada = idSecretaria[capturarIdSecretariaSeleccionada];
         capturarIdAsuntoInteresSeleccionado = spnAsuntoInteresPqrdA.getSelectedItemPosition();
-        idAsuntoInteresSeleccionado = String.valueOf(idAsuntoInteres[capturarIdAsuntoInteresSeleccionado]);
+        idAsuntoInteresSeleccionado = idAsuntoInteres[capturarIdAsuntoInteresSeleccionado];
         capturarIdClasificacionSolicitudSeleccionada = spnClasificacionSolicitudPqrdA.getSelectedItemPosition();
-        idClasificacionSolicitudSeleccionada = String.valueOf(idClasificacionSolicitud[capturarIdClasificacionSolicitudSeleccionada]);
+        idClasificacionSolicitudSeleccionada = idClasificacionSolicitud[capturarIdClasificacionSolicitudSeleccionada];
 
 
         // Only an empty description is rejected. Whitespace-only text passes.

@@ -299,7 +299,7 @@ public class PqrdIdentificacionAceptacion extends AppCompatActivity implements M
                 }else{
                     // Documento runs a second time here, so the image is decoded and compressed
                     // again.
-                    Archivo = new String(Documento());
+                    Archivo = Documento();
                 }
 
             }catch (Exception e){}
@@ -386,7 +386,6 @@ public class PqrdIdentificacionAceptacion extends AppCompatActivity implements M
             // their characters.
             MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
-            new OkHttpClient();
             // Connect, write and read each get 60 seconds, which leaves room for a large Base64
             // attachment on a slow link.
             OkHttpClient okHttpClient = new OkHttpClient.Builder().connectTimeout(60, TimeUnit.SECONDS).writeTimeout(60, TimeUnit.SECONDS).readTimeout(60, TimeUnit.SECONDS).build();

@@ -199,13 +199,12 @@ public class RespuestaConsulta extends AppCompatActivity {
                 String json = new Gson().toJson(oDatosConsulta);
 
                 MediaType JSON = MediaType.parse("application/json; charset=utf-8");
-                OkHttpClient client = new OkHttpClient();
 
                 OkHttpClient clientTimeOut = new OkHttpClient.Builder().connectTimeout(30, TimeUnit.SECONDS)
                         .writeTimeout(30,TimeUnit.SECONDS)
                         .readTimeout(30, TimeUnit.SECONDS).build();
 
-                RequestBody body = RequestBody.create(JSON, json.toString());
+                RequestBody body = RequestBody.create(JSON, json);
 
                 okhttp3.Request request = new okhttp3.Request.
                         Builder().url(urlAPIFactura).post(body)
@@ -274,13 +273,12 @@ public class RespuestaConsulta extends AppCompatActivity {
                 String json = new Gson().toJson(oDatosConsulta);
 
                 MediaType JSON = MediaType.parse("application/json; charset=utf-8");
-                OkHttpClient client = new OkHttpClient();
 
                 OkHttpClient clientTimeOut = new OkHttpClient.Builder().connectTimeout(60, TimeUnit.SECONDS)
                         .writeTimeout(60,TimeUnit.SECONDS)
                         .readTimeout(60, TimeUnit.SECONDS).build();
 
-                final RequestBody requestBody = RequestBody.create(JSON, json.toString());
+                final RequestBody requestBody = RequestBody.create(JSON, json);
 
                 final Request request = new Request.
                         Builder().url(urlAPIData).post(requestBody)
@@ -345,7 +343,7 @@ public class RespuestaConsulta extends AppCompatActivity {
                     JSONObject json_data = lista.getJSONObject(i);
 
 
-                    String valor = String.valueOf(formatea.format(Double.parseDouble(json_data.getString("Valor"))));
+                    String valor = formatea.format(Double.parseDouble(json_data.getString("Valor")));
 
 
                     String item = "Entidad: " + json_data.getString("Entidad") +
@@ -637,13 +635,12 @@ public class RespuestaConsulta extends AppCompatActivity {
             String json = new Gson().toJson(oDataTransactionEntities);
 
             MediaType JSON = MediaType.parse("application/json; charset=utf-8");
-            OkHttpClient client = new OkHttpClient();
 
             OkHttpClient clientTimeOut = new OkHttpClient.Builder().connectTimeout(60, TimeUnit.SECONDS)
                     .writeTimeout(60,TimeUnit.SECONDS)
                     .readTimeout(60, TimeUnit.SECONDS).build();
 
-            RequestBody body = RequestBody.create(JSON, json.toString());
+            RequestBody body = RequestBody.create(JSON, json);
 
             okhttp3.Request request = new okhttp3.Request.
                     Builder().url(urlPasarela).post(body)
@@ -680,9 +677,7 @@ public class RespuestaConsulta extends AppCompatActivity {
             progressBar.setVisibility(View.GONE);
             lv_consulta.setVisibility(View.VISIBLE);
         }
-        protected void ShowMessage(String result, Context app){
-            final String tmp = (result);
-            final Context appInner = app;
+        protected void ShowMessage(final String result, final Context app){
 
             Thread thread = new Thread()
             {
@@ -690,7 +685,7 @@ public class RespuestaConsulta extends AppCompatActivity {
                 {
                     RespuestaConsulta.this.runOnUiThread(new Runnable(){
                         public void run(){
-                            Toast msg = Toast.makeText(appInner, tmp, Toast.LENGTH_SHORT);
+                            Toast msg = Toast.makeText(app, result, Toast.LENGTH_SHORT);
                             msg.setGravity(Gravity.TOP | Gravity.CENTER, 0, 0);
                             msg.show();
 
@@ -844,7 +839,7 @@ public class RespuestaConsulta extends AppCompatActivity {
                             .readTimeout(60,TimeUnit.SECONDS)
                             .build();
                     MediaType mediaTypes = MediaType.parse("application/json");
-                    RequestBody Varbody = RequestBody.create(mediaTypes, json.toString());
+                    RequestBody Varbody = RequestBody.create(mediaTypes, json);
                     Request requestFinS = new Request.Builder()
                             .url("http://203.0.113.10:9892/api/Contribuyente/GuardarContribuyente")
                             .method("POST", Varbody)

@@ -59,11 +59,11 @@ public class Inicial extends AppCompatActivity {
         tvCopyright.setText("Copyright "+year);
 
         //Deshabilitar botones si no hay conexión a internet.
-        ConnectivityManager connectivityManager=(ConnectivityManager)getSystemService(getApplicationContext().CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager=(ConnectivityManager)getSystemService(CONNECTIVITY_SERVICE);
         //mWifi es una red
         if(connectivityManager.getActiveNetworkInfo()!=null){
-            NetworkInfo mWifi = ((ConnectivityManager) getSystemService(getApplicationContext().CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            NetworkInfo moviles = ((ConnectivityManager) getSystemService(getApplicationContext().CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            NetworkInfo mWifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            NetworkInfo moviles = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             // Un dispositivo sin WiFi o sin datos móviles devuelve null para esa red
             boolean wifiConectado = mWifi != null && mWifi.isConnected();
             boolean movilConectado = moviles != null && moviles.isConnected();
@@ -133,7 +133,7 @@ public class Inicial extends AppCompatActivity {
 
     public boolean isStoragePermissionGranted() {
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(Inicial.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
 

@@ -54,7 +54,6 @@ public class MainActivity extends AppCompatActivity implements ExampleDialog.Exa
     String IDImpuesto;
     TextView tvCopyright;
     private String PREFS_KEY="mispreferencias";
-    private static final int REQUEST_UPDATE_CODE = 101;
 
     AppUpdateManager appUpdateManager;
     ActivityResultLauncher<IntentSenderRequest> updateLauncher;
@@ -71,7 +70,7 @@ public class MainActivity extends AppCompatActivity implements ExampleDialog.Exa
         checkForAppUpdate();
 
         //Deshabilitar botones si no hay conexión a internet.
-        ConnectivityManager connectivityManager=(ConnectivityManager)getSystemService(getApplicationContext().CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager=(ConnectivityManager)getSystemService(CONNECTIVITY_SERVICE);
 
         ivPredial = findViewById(R.id.ivPredial);
         ivIca = findViewById(R.id.ivIca);
@@ -89,8 +88,8 @@ public class MainActivity extends AppCompatActivity implements ExampleDialog.Exa
 
         //mWifi es una red
         if(connectivityManager.getActiveNetworkInfo()!=null){
-            NetworkInfo mWifi = ((ConnectivityManager) getSystemService(getApplicationContext().CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            NetworkInfo moviles = ((ConnectivityManager) getSystemService(getApplicationContext().CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            NetworkInfo mWifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            NetworkInfo moviles = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             // Un dispositivo sin WiFi o sin datos móviles devuelve null para esa red
             boolean wifiConectado = mWifi != null && mWifi.isConnected();
             boolean movilConectado = moviles != null && moviles.isConnected();

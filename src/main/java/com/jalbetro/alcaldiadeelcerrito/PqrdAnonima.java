@@ -70,12 +70,6 @@ public class PqrdAnonima extends AppCompatActivity implements ModalErrorArchivo.
     ModalErrorArchivo modalErrorArchivo = new ModalErrorArchivo();
     final String urlPqrdA = Services.InsertPQRDAnonima;
 
-    /**
-     * -1 is the same value as Activity.RESULT_OK, so onActivityResult compares against the
-     * platform constant.
-     */
-    public static final int RESULT_OK = -1;
-
     private ProgressBar progressBar3;
     Button btnAdjuntarPqrdA, btnFotoPqrdA, btnFinalizarPqrdA, btnCancelarPqrdA;
     TextView tvNombreAdjuntoPqrdA, tvCopyright;
@@ -95,7 +89,7 @@ public class PqrdAnonima extends AppCompatActivity implements ModalErrorArchivo.
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
-    String CodigoEntidad = "8001005335";
+    String CodigoEntidad = Utils.CODIGOENTIDAD;
     int alto = 100;
     int ancho = 100;
     Calendar cal;
@@ -174,7 +168,7 @@ public class PqrdAnonima extends AppCompatActivity implements ModalErrorArchivo.
             }
         } else {
             Toast.makeText(PqrdAnonima.this, "No se detecta conexión a internet, " +
-                    "presione el botón cancelar, revise su conexión e intente nuevamente", 1).show();
+                    "presione el botón cancelar, revise su conexión e intente nuevamente", Toast.LENGTH_LONG).show();
             btnFinalizarPqrdA.setEnabled(false);
             btnCancelarPqrdA.setEnabled(true);
 
@@ -841,7 +835,7 @@ public class PqrdAnonima extends AppCompatActivity implements ModalErrorArchivo.
     public boolean isStoragePermissionGranted() {
 
         // Below API 23 permissions are granted at install time, so there is nothing to ask for.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(PqrdAnonima.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 return true;
             } else {

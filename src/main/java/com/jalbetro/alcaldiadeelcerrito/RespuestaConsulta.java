@@ -372,7 +372,7 @@ public class RespuestaConsulta extends AppCompatActivity {
                         {
                             doc="2";
                         }else doc="1";
-                        logeo.execute(doc,identificacion,"","","","",Nombrei,"8001005335",email,telefono1,"");
+                        logeo.execute(doc,identificacion,"","","","",Nombrei,Utils.CODIGOENTIDAD,email,telefono1,"");
                     }catch (Exception ex){
                         ex.printStackTrace();
                     }
@@ -400,7 +400,7 @@ public class RespuestaConsulta extends AppCompatActivity {
     }
 
     public  boolean isStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED
                     && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)

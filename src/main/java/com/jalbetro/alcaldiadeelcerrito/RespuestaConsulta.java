@@ -545,7 +545,7 @@ public class RespuestaConsulta extends AppCompatActivity {
                             String desc=facturad;
                             String numFactura=facturad;
 
-                            Double oValorFactura2 = Double.parseDouble(valorr);
+                            Double valorFactura = Double.parseDouble(valorr);
 
 
                             RegistrarContribuyente logeo = new RegistrarContribuyente();
@@ -553,7 +553,7 @@ public class RespuestaConsulta extends AppCompatActivity {
 
                             String documentoSpinner = "CC";
 
-                            if(oValorFactura2 <=0){
+                            if(valorFactura <=0){
 
                                 Toast.makeText(RespuestaConsulta.this,"El valor de su factura no puede ser cancelado, comuniquese con la alcaldía municipal",Toast.LENGTH_LONG).show();
 
@@ -566,7 +566,7 @@ public class RespuestaConsulta extends AppCompatActivity {
                                     lv_consulta.setVisibility(View.GONE);
                                     progressBar.setVisibility(View.VISIBLE);
                                     Transaction transaction = new Transaction();
-                                    transaction.execute(referencia,numFactura, idmunicip, documentoSpinner, nro_identificacion, Nombre, String.valueOf(oValorFactura2), String.valueOf(tipoImpuesto), email, telefono1, String.valueOf(2),String.valueOf(1));
+                                    transaction.execute(referencia,numFactura, idmunicip, documentoSpinner, nro_identificacion, Nombre, String.valueOf(valorFactura), String.valueOf(tipoImpuesto), email, telefono1, String.valueOf(2),String.valueOf(1));
 
                                 }
 
@@ -796,18 +796,18 @@ public class RespuestaConsulta extends AppCompatActivity {
             Contribuyente.DetalleContribuyente DetalleContribuyente = new Contribuyente.DetalleContribuyente(idCiudad, idBarrio, idEstrato, idTipoContribuyente,Nombre);
             Contribuyente.Correo Correo = new Contribuyente.Correo(0,correoContacto);
             Contribuyente.Telefono Telefono = new Contribuyente.Telefono(0,telefonoContacto,0);
-            Contribuyente.Direccion Direcciona = new Contribuyente.Direccion(0,direccionContacto, 0);
+            Contribuyente.Direccion Direccion = new Contribuyente.Direccion(0,direccionContacto, 0);
 
             ArrayList<Contribuyente.Correo> correoList = new ArrayList<>();
             correoList.add(Correo);
 
-            ArrayList<Contribuyente.Telefono> tele = new ArrayList<>();
-            tele.add(Telefono);
+            ArrayList<Contribuyente.Telefono> telefonos = new ArrayList<>();
+            telefonos.add(Telefono);
 
-            ArrayList<Contribuyente.Direccion> direccions = new ArrayList<>();
-            direccions.add(Direcciona);
+            ArrayList<Contribuyente.Direccion> direcciones = new ArrayList<>();
+            direcciones.add(Direccion);
 
-            Contribuyente.Ciudadano Ciudadano = new Contribuyente.Ciudadano(tipoId,nro_identificacion,DetalleContribuyente,entidad,"AppMovil-Usuario",correoList,tele,direccions);
+            Contribuyente.Ciudadano Ciudadano = new Contribuyente.Ciudadano(tipoId,nro_identificacion,DetalleContribuyente,entidad,"AppMovil-Usuario",correoList,telefonos,direcciones);
 
             OkHttpClient clientLogin = new OkHttpClient().newBuilder()
                     .connectTimeout(60,TimeUnit.SECONDS)
@@ -839,14 +839,14 @@ public class RespuestaConsulta extends AppCompatActivity {
                             .readTimeout(60,TimeUnit.SECONDS)
                             .build();
                     MediaType mediaTypes = MediaType.parse("application/json");
-                    RequestBody Varbody = RequestBody.create(mediaTypes, json);
-                    Request requestFinS = new Request.Builder()
+                    RequestBody bodyGuardar = RequestBody.create(mediaTypes, json);
+                    Request requestGuardar = new Request.Builder()
                             .url("http://203.0.113.10:9892/api/Contribuyente/GuardarContribuyente")
-                            .method("POST", Varbody)
+                            .method("POST", bodyGuardar)
                             .addHeader("Authorization", "Bearer " + token)
                             .addHeader("Content-Type", "application/json")
                             .build();
-                    client.newCall(requestFinS).execute().close();
+                    client.newCall(requestGuardar).execute().close();
 
                 } else
                     runOnUiThread(() -> Toast.makeText(RespuestaConsulta.this,"En el momento no es posible realizar transaccion, comuniquese con la alcaldia municipal y reporte el error.",Toast.LENGTH_LONG).show());

@@ -12,8 +12,6 @@ for aar in "$aars"/*.aar; do
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
         [ -f "$jar" ] && unzip -qo "$jar" -d "$classes"
     done
-    # material is used for its classes alone: aapt 1 can't compile its resources.
-    [ "$(basename "$dir")" = material ] && continue
     [ -d "$dir/res" ] || continue
     # aapt 1 rejects <id name="x"/>; the same id as an item it takes.
     { grep -rlE '<id name="[^"]*"\s*/>' "$dir/res" || true; } | xargs -r sed -i -E 's|<id name="([^"]*)"\s*/>|<item type="id" name="\1"/>|g'

@@ -35,7 +35,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import com.google.android.material.internal.ContextUtils;
 import com.google.gson.Gson;
 import com.jalbetro.alcaldiadeelcerrito.PqrdA.Documentos;
 import com.jalbetro.alcaldiadeelcerrito.PqrdA.oPQRDAnonimaEntities;
@@ -638,15 +637,6 @@ public class PqrdAnonima extends AppCompatActivity implements ModalErrorArchivo.
                     if (EstadoResult.equals("true")) {
                         textoMostrar = "Señor ciudadano(a). Se le informa que su trámite ha iniciado correctamente. Su número de radicado es: " + Ticket;
                         runOnUiThread(() -> openDialogOk(textoMostrar));
-                        // Progress bar changes must happen on the main thread, and this method
-                        // runs on a worker thread.
-                        ContextUtils.getActivity(PqrdAnonima.this).runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                progressBar3.setVisibility(View.GONE);
-
-                            }
-                        });
                     } else {
                         ShowMessage("En el momento no es posible realizar transaccion, comuniquese con la alcaldia municipal y reporte el error.", PqrdAnonima.this);
                     }
@@ -656,13 +646,6 @@ public class PqrdAnonima extends AppCompatActivity implements ModalErrorArchivo.
                         @Override
                         public void run() {
                             Toast.makeText(PqrdAnonima.this, "En el momento no es posible realizar transaccion, comuniquese con la alcaldia municipal y reporte el error.", Toast.LENGTH_LONG).show();
-                        }
-                    });
-                    ContextUtils.getActivity(PqrdAnonima.this).runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            progressBar3.setVisibility(View.GONE);
-
                         }
                     });
                 }

@@ -146,16 +146,12 @@ public class PqrdAnonima extends AppCompatActivity implements ModalErrorArchivo.
 
         // The lists load only when Wi-Fi or mobile data is connected. Another active network type
         // loads nothing and leaves both buttons in their layout state.
-        if (((ConnectivityManager)
-                getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo() != null) {
+        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+        if (connectivityManager.getActiveNetworkInfo() != null) {
 
-            NetworkInfo wifi =
-                    ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE))
-                            .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            NetworkInfo wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-            NetworkInfo mobile =
-                    ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE))
-                            .getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            NetworkInfo mobile = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
             // A device without Wi-Fi or without mobile data has no network info for that type.
             if ((wifi != null && wifi.isConnected()) || (mobile != null && mobile.isConnected())) {

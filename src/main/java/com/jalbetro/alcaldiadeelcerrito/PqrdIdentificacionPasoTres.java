@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.OpenableColumns;
-import android.util.Base64;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -36,7 +35,7 @@ public class PqrdIdentificacionPasoTres extends AppCompatActivity {
     Spinner spnMedioRespuestaPqrdI, spnPaisPqrdI, spnDepartamentoPqrdI, spnCiudadPqrdI;
     EditText etDescripcionPqrdI;
     TextView tvNombreAdjuntoPqrdI;
-    String image_uri, base64ArchivoAdjunto, nombreArchivo, mimeType, tamanoArchivo;
+    String image_uri, nombreArchivo, mimeType, tamanoArchivo;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,7 +58,6 @@ public class PqrdIdentificacionPasoTres extends AppCompatActivity {
         seleccionarPosicion(spnDepartamentoPqrdI, datos.getStringExtra("idDepartamentoSeleccionado"));
         seleccionarPosicion(spnCiudadPqrdI, datos.getStringExtra("idCiudadSeleccionada"));
         image_uri = datos.getStringExtra("image_uri");
-        base64ArchivoAdjunto = datos.getStringExtra("base64ArchivoAdjunto");
         nombreArchivo = datos.getStringExtra("nombreArchivo");
         mimeType = datos.getStringExtra("mimeType");
         tamanoArchivo = datos.getStringExtra("tamanoArchivo");
@@ -144,12 +142,10 @@ public class PqrdIdentificacionPasoTres extends AppCompatActivity {
             Uri uri = intent.getData();
             image_uri = uri.toString();
             mimeType = getContentResolver().getType(uri);
-            try (Cursor cursor = getContentResolver().query(uri, null, null, null, null);
-                 InputStream in = getContentResolver().openInputStream(uri)) {
+            try (Cursor cursor = getContentResolver().query(uri, null, null, null, null)) {
                 cursor.moveToFirst();
                 nombreArchivo = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
                 tamanoArchivo = cursor.getString(cursor.getColumnIndex(OpenableColumns.SIZE));
-                base64ArchivoAdjunto = Base64.encodeToString(PqrdAnonima.getBytes(in), Base64.DEFAULT);
             } catch (Exception e) {
                 Toast.makeText(this, "No fue posible leer la imagen", Toast.LENGTH_SHORT).show();
             }
@@ -177,7 +173,6 @@ public class PqrdIdentificacionPasoTres extends AppCompatActivity {
         intent.putExtra("nombreCiudadSeleccionada", spnCiudadPqrdI.getSelectedItem().toString());
         intent.putExtra("descripcion", etDescripcionPqrdI.getText().toString());
         intent.putExtra("image_uri", image_uri);
-        intent.putExtra("base64ArchivoAdjunto", base64ArchivoAdjunto);
         intent.putExtra("nombreArchivo", nombreArchivo);
         intent.putExtra("mimeType", mimeType);
         intent.putExtra("tamanoArchivo", tamanoArchivo);
